@@ -145,6 +145,9 @@ public class AuthActivity extends AppCompatActivity {
 
         editor = settings.edit();
 
+        // BlockActivity hands the logout as an extra; onResume's logout reads it from settings.
+        if (getIntent().getBooleanExtra("user_logout", false)) editor.putBoolean("user_logout", true).apply();
+
         Animation anim_fade = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         Animation anim_glide = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.glide);
 
