@@ -2332,7 +2332,7 @@ public class MainActivity extends AppCompatActivity  {
         if (!value.trim().equalsIgnoreCase("") && settings.contains(key)) {
             Set<String> set_get = settings.getStringSet(key, new HashSet<>());
             for (String id : set_get) {
-                if (id.contains(value)) {
+                if (id.equals(value)) {
                     return true;
                 }
             }
@@ -2341,8 +2341,9 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     private void remove_from_hashset(String value, String key) {
-        // Removal matches entries regardless of letter case.
-        Set<String> set_get = settings.getStringSet(key, new HashSet<>());
+        // Removal matches entries regardless of letter case. A copy is changed, as in
+        // add_to_hashset, so that the editor stores the change.
+        Set<String> set_get = new HashSet<>(settings.getStringSet(key, new HashSet<>()));
         set_get.removeIf(n -> (n.equalsIgnoreCase(value)));
         editor.putStringSet(key, set_get);
         editor.apply();
