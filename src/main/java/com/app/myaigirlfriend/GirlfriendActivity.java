@@ -992,7 +992,7 @@ public class GirlfriendActivity extends AppCompatActivity {
 
                 Set<String> set = settings.getStringSet(getString(R.string.app_girlfriends_ids), new HashSet<>());
                 for (String mId : set) {
-                    if (mId.contains(id)) {
+                    if (mId.equals(id)) {
                         return true;
                     }
                 }
