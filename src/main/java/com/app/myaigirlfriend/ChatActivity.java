@@ -227,7 +227,8 @@ public class ChatActivity extends AppCompatActivity {
         if(app_user_id.trim().equalsIgnoreCase(""))
             finish();
         else {
-            girlfriend_ids = settings.getStringSet(getString(R.string.app_girlfriends_ids), new HashSet<String>());
+            // A copy: the menu clears this set, which must not empty the stored one.
+            girlfriend_ids = new HashSet<String>(settings.getStringSet(getString(R.string.app_girlfriends_ids), new HashSet<String>()));
             if(girlfriend_ids.isEmpty())
                 show_nothing();
             else {

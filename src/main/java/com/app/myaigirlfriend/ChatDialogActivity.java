@@ -852,11 +852,11 @@ public class ChatDialogActivity extends AppCompatActivity
             int get_status_last_mess_position = chat_dialog_status.size() - 1;
             chat_dialog_status.set(get_status_last_mess_position, set_status);
 
-            // On success, input is re-enabled here only when speaking is off. With speaking on,
-            // the utterance onDone callback re-enables it instead.
+            // On success, input is re-enabled here only when speaking is off or the engine is
+            // unusable. With speaking on, the utterance onDone callback re-enables it instead.
             if (set_status.trim().equalsIgnoreCase("1"))
             {
-                if (!settings.getBoolean("chat_speak_mess", false))
+                if (!settings.getBoolean("chat_speak_mess", false) || cannot_speak)
                 {
                     active_input(true);
                 }
@@ -954,9 +954,9 @@ public class ChatDialogActivity extends AppCompatActivity
     }
 
     /**
-     * With notify true it refreshes the list in place. With false it detaches the adapter and
-     * resets paging to chat_index 1 and chat_mess_cnt 0. Both paths then show the controls and
-     * scroll to the last row if there is one.
+     * With notify true it refreshes the list in place. With false it sets the emptied adapter
+     * again and resets paging to chat_index 1 and chat_mess_cnt 0. Both paths then show the
+     * controls and scroll to the last row if there is one.
      */
     private void show_chat_dialog(boolean notify)
     {
@@ -966,7 +966,7 @@ public class ChatDialogActivity extends AppCompatActivity
         }
         else
         {
-            listview_chat_dialog.setAdapter(null);
+            listview_chat_dialog.setAdapter(chat_dialog_adapter);
 
             editor.putInt("chat_index", 1);
             editor.putInt("chat_mess_cnt", 0);
