@@ -398,6 +398,11 @@ public class FavoritesActivity extends AppCompatActivity {
                 // From now on, onCreate reads the lists stored under the girlfriend_favorites_*
                 // keys instead of calling the server.
                 editor.apply();
+                saveArrayList(favorites_id, "girlfriend_favorites_id");
+                saveArrayList(favorites_name, "girlfriend_favorites_name");
+                saveArrayList(favorites_age, "girlfriend_favorites_age");
+                saveArrayList(favorites_photo, "girlfriend_favorites_photo");
+                saveArrayList(favorites_type, "girlfriend_favorites_type");
 
                 //Show all the rows
                 show_favorites();
