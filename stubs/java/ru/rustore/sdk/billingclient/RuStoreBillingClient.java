@@ -1,7 +1,6 @@
 // Stand-in for RuStore billing's client (ru.rustore.sdk:billingclient is not served here): unpaid.
 package ru.rustore.sdk.billingclient;
 
-import android.content.Context;
 import android.content.Intent;
 
 import ru.rustore.sdk.billingclient.usecase.ProductsUseCase;
@@ -12,7 +11,7 @@ public final class RuStoreBillingClient {
     private final ProductsUseCase products = new ProductsUseCase();
     private final PurchasesUseCase purchases;
 
-    RuStoreBillingClient(Context context, String consoleApplicationId) {
+    RuStoreBillingClient(String consoleApplicationId) {
         purchases = new PurchasesUseCase(consoleApplicationId);
     }
 

@@ -14,6 +14,6 @@ public final class RuStoreBillingClientFactory {
 
     public RuStoreBillingClient create(Context context, String consoleApplicationId, String deeplinkScheme,
                                        BillingClientThemeProvider themeProvider, Object externalPaymentLoggerFactory) {
-        return new RuStoreBillingClient(context.getApplicationContext(), consoleApplicationId);
+        return new RuStoreBillingClient(consoleApplicationId);
     }
 }
