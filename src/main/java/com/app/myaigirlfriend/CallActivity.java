@@ -88,6 +88,8 @@ public class CallActivity extends AppCompatActivity {
             cancel_call = true;
             start.stop();
             busy.stop();
+            hello.stop();
+            unavaliable.stop();
             finish();
         });
 

@@ -715,11 +715,8 @@ public class ChatDialogActivity extends AppCompatActivity
                     return;
                 }
 
-                // Each match overwrites the field, so the last entry in the list is what stays.
-                for (String result : matches)
-                {
-                    edit_message.setText(result);
-                }
+                // Matches come most likely first.
+                edit_message.setText(matches.get(0));
             }
 
             @Override

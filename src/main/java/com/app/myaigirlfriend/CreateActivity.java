@@ -1223,42 +1223,55 @@ public class CreateActivity extends AppCompatActivity {
             String interests = settings.getString("girlfriend_interests_pos", "");
             if(interests.contains("a")) {
                 interests_art.setChecked(true);
+                interests_art.setSelected(true);
             }
             if(interests.contains("b")) {
                 interests_cooking.setChecked(true);
+                interests_cooking.setSelected(true);
             }
             if(interests.contains("c")) {
                 interests_reading.setChecked(true);
+                interests_reading.setSelected(true);
             }
             if(interests.contains("d")) {
                 interests_music.setChecked(true);
+                interests_music.setSelected(true);
             }
             if(interests.contains("e")) {
                 interests_movies.setChecked(true);
+                interests_movies.setSelected(true);
             }
             if(interests.contains("f")) {
                 interests_yoga.setChecked(true);
+                interests_yoga.setSelected(true);
             }
             if(interests.contains("g")) {
                 interests_dancing.setChecked(true);
+                interests_dancing.setSelected(true);
             }
             if(interests.contains("h")) {
                 interests_gaming.setChecked(true);
+                interests_gaming.setSelected(true);
             }
             if(interests.contains("i")) {
                 interests_cars.setChecked(true);
+                interests_cars.setSelected(true);
             }
             if(interests.contains("j")) {
                 interests_pets.setChecked(true);
+                interests_pets.setSelected(true);
             }
             if(interests.contains("k")) {
                 interests_traveling.setChecked(true);
+                interests_traveling.setSelected(true);
             }
             if(interests.contains("l")) {
                 interests_languages.setChecked(true);
+                interests_languages.setSelected(true);
             }
             if(interests.contains("m")) {
                 interests_technologies.setChecked(true);
+                interests_technologies.setSelected(true);
             }
 
             // Scrolls the interests list briefly to hint that it can be scrolled

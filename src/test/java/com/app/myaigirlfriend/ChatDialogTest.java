@@ -223,7 +223,7 @@ public class ChatDialogTest extends AppTestBase {
         assertTrue(v(R.id.progress_voice_chat_dialog).isShown());
         assertFalse(enabled());
         Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("see you tonight")));
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("see you tonight", "sea you tonight", "see you to night")));
         recognizer.triggerOnResults(results);
         recognizer.triggerOnEndOfSpeech();
         assertEquals("see you tonight", ((EditText) v(R.id.edit_chat_dialog_message)).getText().toString());
@@ -450,6 +450,11 @@ public class ChatDialogTest extends AppTestBase {
         idleFor(6000);
         assertTrue(call.isFinishing());
         assertFalse(playing(R.raw.hello));
+        CallActivity hungUp = call(1);
+        idleFor(8000);
+        assertTrue(playing(R.raw.hello));
+        hungUp.findViewById(R.id.cimg_call_cancel).performClick();
+        assertFalse(playing(R.raw.hello));
     }
 
     @Test
@@ -460,6 +465,8 @@ public class ChatDialogTest extends AppTestBase {
         idleFor(8000);
         assertTrue(playing(R.raw.unavaliable));
         assertEquals(str(R.string.call_number_busy), info(second));
+        second.findViewById(R.id.cimg_call_cancel).performClick();
+        assertFalse(playing(R.raw.unavaliable));
         CallActivity fifth = call(5);
         idleFor(8000);
         assertTrue(playing(R.raw.busy));

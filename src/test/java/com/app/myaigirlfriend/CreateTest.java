@@ -165,7 +165,14 @@ public class CreateTest extends AppTestBase {
         click(c, R.id.txt_create_result_recreate);
         assertEquals(c.getString(R.string.create_cap_type), text(c, R.id.txt_create_caption));
         assertTrue(((RadioButton) c.findViewById(R.id.rb_create_type_mysterious)).isChecked());
-        finishWizard(c);
+        for (int i = 0; i < 9; i++) click(c, R.id.button_create_next);
+        RadioButton music = c.findViewById(R.id.rb_create_interests_music);
+        assertTrue(music.isChecked());
+        click(c, R.id.rb_create_interests_music); // one tap unticks a kept interest
+        assertFalse(music.isChecked());
+        click(c, R.id.rb_create_interests_music);
+        for (int i = 0; i < 2; i++) click(c, R.id.button_create_next);
+        waitForResult(c);
         assertEquals(2, data.user("u1").generations);
 
         data.setBlocked("u1", true);
