@@ -86,11 +86,7 @@ public class CallActivity extends AppCompatActivity {
         // got.
         call_cancel.setOnClickListener(view -> {
             cancel_call = true;
-            start.stop();
-            busy.stop();
-            hello.stop();
-            unavaliable.stop();
-            finish();
+            close_call();
         });
 
         if (no_internet_connection()){
