@@ -132,6 +132,8 @@ public class CallActivity extends AppCompatActivity {
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                // A screen already gone has released its players.
+                                if (isDestroyed()) return false;
 
                                 // Ringing starts only once the photo is ready, so a slow or failed
                                 // load never leaves a tone playing without a picture.
@@ -146,7 +148,7 @@ public class CallActivity extends AppCompatActivity {
                                     // cancel_call is static and set by the cancel button; the
                                     // posted callback still runs after finish(), so this check
                                     // stops it from playing a sound on a closed call.
-                                    if (cancel_call){
+                                    if (cancel_call || isDestroyed()){
                                         return;
                                     }
 
@@ -196,6 +198,15 @@ public class CallActivity extends AppCompatActivity {
         cancel_call = false;
     }
 
+    @Override
+    public void onDestroy() {
+        start.release();
+        busy.release();
+        unavaliable.release();
+        hello.release();
+        super.onDestroy();
+    }
+
     private void hide_system_navigations() {
         // API 30 and up hides the navigation bar through the insets controller. Older versions use
         // the legacy UI flags.
@@ -213,6 +224,8 @@ public class CallActivity extends AppCompatActivity {
     }
 
     public void close_call(){
+        // The close posted for the end of a call can come after a hang-up has closed the screen.
+        if (isDestroyed()) return;
         busy.stop();
         start.stop();
         hello.stop();

@@ -772,6 +772,7 @@ public class ChatActivity extends AppCompatActivity {
                         chat_date_stamp.add(cursor.getString(9));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 if(chat_id.isEmpty())
                     REQ_LOAD_MY_CHATS(true);
                 else {

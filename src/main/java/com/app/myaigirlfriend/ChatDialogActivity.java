@@ -362,7 +362,8 @@ public class ChatDialogActivity extends AppCompatActivity
                     @Override
                     public void onError(String s)
                     {
-
+                        // A failed utterance gives the input back as a finished one does.
+                        onDone(s);
                     }
                 });
 
@@ -850,7 +851,7 @@ public class ChatDialogActivity extends AppCompatActivity
             chat_dialog_status.set(get_status_last_mess_position, set_status);
 
             // On success, input is re-enabled here only when speaking is off or the engine is
-            // unusable. With speaking on, the utterance onDone callback re-enables it instead.
+            // unusable. With speaking on, the end or failure of her speech re-enables it instead.
             if (set_status.trim().equalsIgnoreCase("1"))
             {
                 if (!settings.getBoolean("chat_speak_mess", false) || cannot_speak)
@@ -939,6 +940,7 @@ public class ChatDialogActivity extends AppCompatActivity
                 }
             } while (get_info_sql_db.moveToNext());
         }
+        get_info_sql_db.close();
 
         if (chat_dialog_id.isEmpty())
         {
@@ -1720,7 +1722,8 @@ public class ChatDialogActivity extends AppCompatActivity
 
     /**
      * Fetches one page of history for the given id. The server receives the stored chat_index. A
-     * response that is not a JSON array shows the load error toast.
+     * response that is not a JSON array, or a failed request, shows the load error toast and the
+     * chat as it stands.
      */
     private void REQ_LOAD_MY_DIALOG(int id)
     {
@@ -1736,11 +1739,13 @@ public class ChatDialogActivity extends AppCompatActivity
             catch (JSONException e)
             {
                 Toast.makeText(getApplicationContext(), getString(R.string.chat_dialog_load_error), Toast.LENGTH_SHORT).show();
+                show_chat_dialog(true);
             }
         }, error ->
         {
             requestQueue.stop();
             Toast.makeText(getApplicationContext(), getString(R.string.chat_dialog_load_error), Toast.LENGTH_SHORT).show();
+            show_chat_dialog(true);
         })
         {
             @Override
@@ -2565,8 +2570,11 @@ public class ChatDialogActivity extends AppCompatActivity
 
         speech.setVoice(voice);
         // QUEUE_FLUSH cuts off any speech in progress. The fixed utterance id lets onDone
-        // re-enable input.
-        speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, UTTERANCE_ID);
+        // re-enable input; an engine that refuses the text gets no callback, so it is done here.
+        if (speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, UTTERANCE_ID) == TextToSpeech.ERROR)
+        {
+            active_input(true);
+        }
     }
 
     /**

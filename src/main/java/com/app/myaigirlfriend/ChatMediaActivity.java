@@ -198,6 +198,7 @@ public class ChatMediaActivity extends AppCompatActivity {
             if (girlfriend_array_id != null && !girlfriend_array_id.isEmpty())
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     chat_media_adapter.notifyDataSetChanged();
+                    gridview_chat_media.setVisibility(View.VISIBLE);
                     gridview_chat_media.startAnimation(fade);
                     loader.setVisibility(View.INVISIBLE);
                 }, getResources().getInteger(R.integer.delay_time_1000));
@@ -431,6 +432,9 @@ public class ChatMediaActivity extends AppCompatActivity {
                 view.setTag(holder);
             } else holder = (ChatMediaActivity.chat_media_adapter.ViewHolder) view.getTag();
             final ChatMediaActivity.chat_media_adapter.ViewHolder final_holder = holder;
+            // A recycled tile drops the photo and the menu of the position it showed before.
+            Glide.with(getApplicationContext()).clear(holder.photo);
+            holder.photo.setOnClickListener(null);
             // Only a non-empty URL that passes is_image_link is handed to Glide.
             if (!girlfriend_array_id.isEmpty() && position < girlfriend_array_photo.size() && position >= 0)
                 if (!girlfriend_array_photo.get(position).trim().equalsIgnoreCase(""))

@@ -118,14 +118,14 @@ public class ChooseVoiceActivity extends AppCompatActivity {
         TextView txt_choose_voice_res_cap = findViewById(R.id.txt_choose_voice_res_cap);
         final TextView txt_choose_voice_res = findViewById(R.id.txt_choose_voice_res);
 
-        // The id is reset to the default for the UI language and is not read back from settings.
-        // So pressing Choose before playing any sample stores this default id alongside the stored
-        // caption.
+        // The id starts as the saved one, or the default for the UI language, so pressing Choose
+        // before playing any sample stores the id and the caption of the same voice.
         choosen_voice_id = "ru-ru-x-rue-local";
 
         if (getString(R.string.user_lang).trim().equalsIgnoreCase("en")) {
             choosen_voice_id = "en-GB-language";
         }
+        choosen_voice_id = settings.getString("girlfriend_voice_id", choosen_voice_id);
 
         // Falls back to the first voice's caption when nothing has been saved yet.
         choosen_voice_cap = settings.getString("girlfriend_voice_cap", getString(R.string.voice_1));
@@ -171,9 +171,10 @@ public class ChooseVoiceActivity extends AppCompatActivity {
                         }
                     }
 
+                    // A failed utterance restores the controls as a finished one does.
                     @Override
                     public void onError(String utteranceId) {
-
+                        onDone(utteranceId);
                     }
                 });
 
@@ -181,7 +182,8 @@ public class ChooseVoiceActivity extends AppCompatActivity {
                 // then on the screen cannot play samples or save a voice.
                 if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                     cannot_speak = false;
-                    // The greeting uses the default voice id for the current UI language.
+                    // The greeting uses the chosen voice id: the saved one, or the default for
+                    // the UI language.
                     speak_text(getString(R.string.voice_choose_voice), choosen_voice_id);
                 } else {
                     cannot_speak = true;

@@ -354,7 +354,8 @@ public class GirlfriendActivity extends AppCompatActivity {
         gradient.setVisibility(View.VISIBLE);
         preview.setVisibility(View.VISIBLE);
 
-        // start 8 secs loader
+        // start 8 secs loader; a profile loaded on an earlier visit does not count for this one
+        girlfriend_load_success = false;
         Handler handler = new Handler(Looper.getMainLooper());
         // The Handler runs on the main looper, so finish() is called on the UI thread. If the icon
         // has not loaded within delay_time_8000 ms, the screen closes.

@@ -1353,8 +1353,14 @@ public class MainActivity extends AppCompatActivity  {
             try {
                 parse_girlfriends(response.trim());
             } catch (JSONException ignored){
+                // A reply that cannot be read, like a failed request, ends the loading with the
+                // empty feed.
+                show_nothing(0);
             }
-        }, error -> queue.stop()) {
+        }, error -> {
+            queue.stop();
+            show_nothing(0);
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1434,8 +1440,14 @@ public class MainActivity extends AppCompatActivity  {
             try {
                 parse_feed(response.trim());
             } catch (JSONException ignored){
+                // The lists may already be cleared, so the empty feed is shown, as for a failed
+                // request.
+                show_nothing(0);
             }
-        }, error -> queue.stop()) {
+        }, error -> {
+            queue.stop();
+            show_nothing(0);
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

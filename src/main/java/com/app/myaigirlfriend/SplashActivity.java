@@ -398,7 +398,11 @@ public class SplashActivity extends AppCompatActivity {
                         mRequestQueue.stop();
                     }
                 },
-                error -> mRequestQueue.stop()
+                error -> {
+                    mRequestQueue.stop();
+                    // A failed launch is asked again, as start_app does while offline.
+                    new Handler(Looper.getMainLooper()).postDelayed(this::start_app, getResources().getInteger(R.integer.delay_time_4000));
+                }
         ){
             @Override
             protected Map<String, String> getParams() {
@@ -421,7 +425,7 @@ public class SplashActivity extends AppCompatActivity {
                 return MyData;
             }
         };
-        int socketTimeout = 0;//0 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

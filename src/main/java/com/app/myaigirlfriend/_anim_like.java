@@ -48,7 +48,7 @@ public class _anim_like {
                 animatorSet.addListener(getLikeEndListener(like_view,like_icon));
                 animatorSet.start();
             }
-            like_view.animate().alphaBy(0.0F).alpha(1.0F).start();
+            if (like_view != null) like_view.animate().alphaBy(0.0F).alpha(1.0F).start();
         }
 
 

@@ -21,9 +21,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import standin.Data;
 import standin.StandInServer;
@@ -46,7 +58,33 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        if (broken != null) broken.stop(0);
+        else server.stop();
+    }
+
+    private HttpsServer broken;
+
+    /** Puts a broken backend in the stand-in server's place: every request gets this reply. */
+    protected void breakServer(String reply) throws Exception {
         server.stop();
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/standin.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        broken = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8443), 0);
+        broken.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        broken.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
     }
 
     protected static Context app() {
@@ -81,6 +119,14 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper with time passing, for the app's delays between replies. */
+    protected static void waitFor(BooleanSupplier condition) {
+        waitUntil(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

@@ -47,6 +47,7 @@ public class ChatDialogTest extends AppTestBase {
     private Data.Girlfriend mia;
     private ActivityController<MainActivity> main;
     private ActivityController<ChatDialogActivity> chat;
+    private ActivityController<CallActivity> callScreen;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -237,10 +238,20 @@ public class ChatDialogTest extends AppTestBase {
         ShadowTextToSpeech tts = tts(TextToSpeech.SUCCESS);
         voice.findViewById(R.id.img_choose_voice_play_3).performClick();
         assertFalse(voice.findViewById(R.id.button_choose_voice_choose).isEnabled());
+        tts.getUtteranceProgressListener().onError("choose_voice"); // the sample's voice is missing
+        assertTrue(voice.findViewById(R.id.button_choose_voice_choose).isEnabled());
         assertEquals("en-gb-x-gbb-local", tts.getCurrentVoice().getName());
         idleFor(100); // the sample is spoken
         voice.findViewById(R.id.button_choose_voice_choose).performClick();
         assertTrue(voice.isFinishing());
+        assertEquals("en-gb-x-gbb-local", settings().getString("girlfriend_voice_id", ""));
+        assertEquals(str(R.string.voice_3), settings().getString("girlfriend_voice_cap", ""));
+
+        main.pause().resume();
+        main.get().findViewById(R.id.img_main_profile_chat_voice).performClick();
+        voice = follow(main.get(), ChooseVoiceActivity.class);
+        tts(TextToSpeech.SUCCESS);
+        voice.findViewById(R.id.button_choose_voice_choose).performClick(); // no sample played: kept
         assertEquals("en-gb-x-gbb-local", settings().getString("girlfriend_voice_id", ""));
         assertEquals(str(R.string.voice_3), settings().getString("girlfriend_voice_cap", ""));
 
@@ -257,6 +268,12 @@ public class ChatDialogTest extends AppTestBase {
         assertTrue(enabled());
         row(1).findViewById(R.id.img_chat_dialog_speak).performClick();
         assertEquals("m2", tts.getLastSpokenText());
+        assertFalse(enabled());
+        tts.getUtteranceProgressListener().onError("speak_mess"); // her voice is missing
+        assertTrue(enabled());
+        ShadowTextToSpeech.getLastTextToSpeechInstance().shutdown(); // the engine is gone
+        row(1).findViewById(R.id.img_chat_dialog_speak).performClick();
+        assertTrue(enabled());
     }
 
     @Test
@@ -371,6 +388,17 @@ public class ChatDialogTest extends AppTestBase {
     }
 
     @Test
+    public void historyThatCannotBeReadLeavesTheChatToWriteIn() throws Exception {
+        main = ChatTest.mainScreen();
+        breakServer("<html>502 Bad Gateway</html>");
+        openChat(); // its controls show
+        assertEquals(str(R.string.chat_dialog_load_error), lastToast());
+        stopServer(); // then no server at all
+        chat = Robolectric.buildActivity(ChatDialogActivity.class, chat.get().getIntent()).setup();
+        waitUntil(() -> v(R.id.img_chat_dialog_send).isShown());
+    }
+
+    @Test
     public void emptyHistoryServerFailureAndOffline() {
         openChat();
         send("Hi Mia");
@@ -399,7 +427,7 @@ public class ChatDialogTest extends AppTestBase {
         GridView grid = media.findViewById(R.id.gridview_chat_media);
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         idleFor(1000);
-        assertTrue(grid.getAnimation().getFillAfter()); // the grid shows through its fade only
+        assertTrue(grid.isShown());
         for (int i = 0; i < 50 && grid.getChildCount() < 1; i++) idleFor(20);
         waitUntil(grid.getChildAt(0).findViewById(R.id.img_chat_media_photo)::hasOnClickListeners); // loaded
         menu(media, R.id.img_chat_media_photo, R.id.button_chat_media_dialog_menu_watch);
@@ -413,6 +441,22 @@ public class ChatDialogTest extends AppTestBase {
         assertFalse(data.messages.contains(photo));
     }
 
+    @Test
+    public void aGalleryTileReusedForAPhotoThatFailsKeepsNoMenuOfTheLastOne() {
+        data.user("u1").vip = true;
+        data.addMessage("u1", mia.id, true, true, "").text = data.site + "img/lost.png"; // not on the server
+        data.addMessage("u1", mia.id, true, true, "");
+        menu(openChat(), R.id.img_chat_dialog_fire, R.id.button_chat_dialog_menu_media);
+        GridView grid = follow(chat.get(), ChatMediaActivity.class).findViewById(R.id.gridview_chat_media);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        idleFor(1000);
+        for (int i = 0; i < 50 && grid.getChildCount() < 2; i++) idleFor(20);
+        View tile = grid.getChildAt(0).findViewById(R.id.img_chat_media_photo);
+        waitUntil(tile::hasOnClickListeners); // her newest photo loaded
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid); // a scroll hands the tile to the lost photo
+        assertFalse(tile.hasOnClickListeners());
+    }
+
     private CallActivity call(int calls) {
         settings().edit().putInt("calls", calls).commit();
         v(R.id.img_chat_dialog_call).performClick();
@@ -420,7 +464,8 @@ public class ChatDialogTest extends AppTestBase {
         assertEquals(calls, intent.getIntExtra("calls", 0));
         assertEquals(calls + 1, settings().getInt("calls", 0));
         chat.pause().resume();
-        CallActivity call = launch(CallActivity.class, intent);
+        callScreen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        CallActivity call = callScreen.get();
         waitUntil(call.findViewById(R.id.cimg_call_cancel)::isShown); // her photo loaded
         assertEquals(str(R.string.call_start), info(call));
         assertTrue(playing(R.raw.start));
@@ -455,6 +500,12 @@ public class ChatDialogTest extends AppTestBase {
         assertTrue(playing(R.raw.hello));
         hungUp.findViewById(R.id.cimg_call_cancel).performClick();
         assertFalse(playing(R.raw.hello));
+        callScreen.pause().stop().destroy();
+        for (ShadowMediaPlayer player : players.subList(players.size() - 4, players.size())) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState()); // released
+            player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // throws now, as a phone's
+        }
+        idleFor(6000); // the end of her hello was still to come
     }
 
     @Test

@@ -81,14 +81,6 @@ public class GirlfriendProfileTest extends AppTestBase {
         return g;
     }
 
-    /** Runs the main looper with time passing, for the app's delays between replies. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        waitUntil(() -> {
-            idleFor(100);
-            return condition.getAsBoolean();
-        });
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -211,12 +203,17 @@ public class GirlfriendProfileTest extends AppTestBase {
     }
 
     @Test
-    public void aProfileTheServerDoesNotGiveCloses() {
+    public void aProfileTheServerDoesNotGiveCloses() throws Exception {
         Data.Girlfriend nia = data.addGirlfriend("u2", "Nia", 24, "Shy", "Rome", "yoga", true);
         Intent profile = profileFromGenerated(main(), 0);
+        loaded(launch(GirlfriendActivity.class, profile));
         nia.isPublic = false;
         GirlfriendActivity g = launch(GirlfriendActivity.class, profile);
         waitUntil(g::isFinishing);
+        breakServer("<html>502 Bad Gateway</html>");
+        GirlfriendActivity unread = launch(GirlfriendActivity.class, profile);
+        idleFor(8000); // no reply it can read, though a profile loaded before
+        assertTrue(unread.isFinishing());
     }
 
     @Test

@@ -228,6 +228,24 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void repliesThatCannotBeReadEndTheLoadingWithTheEmptyFeed() throws Exception {
+        signedIn("vk42");
+        mia();
+        openMain(startApp());
+        waitFeed(1);
+        breakServer("<html>502 Bad Gateway</html>");
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) stopServer(); // then no server at all
+            for (String reload : new String[]{"reload_feed", "reload_girlfriends"}) {
+                settings().edit().putBoolean(reload, true).commit();
+                back(); // it loads again
+                waitUntil(() -> shown(R.id.lay_main_nothing_feed));
+                assertFalse(shown(R.id.progress_main_loader));
+            }
+        }
+    }
+
+    @Test
     public void generatedTabListsPublicGirlfriendsFilteredByTheFilterDialog() {
         signedIn("vk42");
         mia();
