@@ -137,7 +137,7 @@ public class ChatDialogActivity extends AppCompatActivity
     private SharedPreferences settings;
     private SharedPreferences.Editor editor;
     private static sql_db_helper db_helper;
-    private static chat_dialog_adapter chat_dialog_adapter;
+    private chat_dialog_adapter chat_dialog_adapter;
     private static SQLiteDatabase sql_lite_database;
     private ListView listview_chat_dialog;
     private FrameLayout frame_chat_dialog;
@@ -192,7 +192,7 @@ public class ChatDialogActivity extends AppCompatActivity
      */
     private static final android.os.Handler send_handler = new android.os.Handler();
 
-    private static TextToSpeech speech;
+    private TextToSpeech speech;
     private final static String UTTERANCE_ID = "speak_mess";
     /**
      * Set from the text-to-speech init result. While true, speak_text does nothing and the speak
@@ -625,7 +625,7 @@ public class ChatDialogActivity extends AppCompatActivity
 
     public void onDestroy()
     {
-        // speech is static. Shutting it down here releases the engine bound by this instance.
+        // Shutting it down here releases the engine bound by this instance.
         if (speech != null)
         {
             speech.stop();
@@ -702,6 +702,7 @@ public class ChatDialogActivity extends AppCompatActivity
             @Override
             public void onError(int i)
             {
+                speech_recognizer.destroy();
                 active_input(true);
                 gradient.setVisibility(View.INVISIBLE);
                 loader_voice.setVisibility(View.INVISIBLE);
@@ -710,6 +711,8 @@ public class ChatDialogActivity extends AppCompatActivity
             @Override
             public void onResults(Bundle bundle)
             {
+                // One recognizer per tap, done once it has its results.
+                speech_recognizer.destroy();
                 ArrayList<String> matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (matches == null || matches.isEmpty())
                 {
@@ -1257,7 +1260,7 @@ public class ChatDialogActivity extends AppCompatActivity
         @Override
         public Object getItem(int i)
         {
-            return chat_dialog_id.size();
+            return chat_dialog_id.get(i);
         }
 
         @Override
@@ -2179,30 +2182,30 @@ public class ChatDialogActivity extends AppCompatActivity
 
                 button.setOnClickListener(view1 ->
                 {
-                    ad.dismiss();
-
                     String text = edit_input_hint.getText().toString().trim();
                     String request_photo = getString(R.string.send_me_your_photo);
 
                     if (no_internet_connection())
                     {
+                        ad.dismiss();
                         Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
+                    // A blank or short wish shakes the field and keeps the dialog open.
                     if (text.trim().isEmpty())
                     {
                         edit_input_hint.startAnimation(shake);
                         return;
                     }
 
-                    // The dialog is already dismissed here, so the shake plays on a view that is
-                    // no longer shown.
                     if (text.length() <= 10)
                     {
                         edit_input_hint.startAnimation(shake);
                         return;
                     }
+
+                    ad.dismiss();
 
                     // type 3: the shown text is the standard request with the custom text in
                     // brackets. The custom text is also sent as ask_photo_text.

@@ -65,7 +65,7 @@ public class ChatMediaActivity extends AppCompatActivity {
     private GridView gridview_chat_media;
     private SpinKitView loader;
     private static ArrayList<String> girlfriend_array_id, girlfriend_array_photo;
-    private static ChatMediaActivity.chat_media_adapter chat_media_adapter;
+    private ChatMediaActivity.chat_media_adapter chat_media_adapter;
     private static final String ALLOWED_CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
 
     @Override
@@ -414,7 +414,7 @@ public class ChatMediaActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return girlfriend_array_id.size();
+            return girlfriend_array_id.get(position);
         }
 
         @Override

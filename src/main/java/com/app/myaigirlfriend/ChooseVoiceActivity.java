@@ -41,9 +41,9 @@ import java.util.Random;
 public class ChooseVoiceActivity extends AppCompatActivity {
 
     /**
-     * Static, so it is shared by every instance of this screen. onDestroy stops and shuts it down.
+     * This screen's engine. onDestroy stops and shuts it down.
      */
-    private static TextToSpeech speech;
+    private TextToSpeech speech;
     private static final String[] ex_speech_ru = {
             "Какие сегодня планы на вечер?",
             "Ты же знаешь что я всегда тебе рада.",

@@ -80,7 +80,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private static ArrayList<String> favorites_age;
     private static ArrayList<String> favorites_photo;
     private static ArrayList<String> favorites_type;
-    private static favorites_adapter favorites_adapter;
+    private favorites_adapter favorites_adapter;
     /**
      * Set when a profile is launched so repeated taps start only one GirlfriendActivity; onResume
      * clears it again.
@@ -475,7 +475,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int i) {
-            return favorites_id.size();
+            return favorites_id.get(i);
         }
 
         @Override

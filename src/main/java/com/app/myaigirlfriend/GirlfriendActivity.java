@@ -868,7 +868,7 @@ public class GirlfriendActivity extends AppCompatActivity {
                         // get result
                         parse_girlfriend_photos(response.trim());
                     } catch (JSONException ignored) {
-
+                        loader.setVisibility(View.INVISIBLE);
                     }
 
                 }, error -> {
@@ -1499,7 +1499,7 @@ public class GirlfriendActivity extends AppCompatActivity {
 
         @Override
         public Object getItem(int position) {
-            return girlfriend_array_id.size();
+            return girlfriend_array_id.get(position);
         }
 
         @Override

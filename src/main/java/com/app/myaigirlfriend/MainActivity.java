@@ -101,21 +101,21 @@ public class MainActivity extends AppCompatActivity  {
     private SharedPreferences.Editor editor;
     private RecyclerView recview_my_girlfriends;
     /**
-     * The adapters and their backing lists are static and are replaced in onCreate, so the newest
+     * The backing lists are static and are replaced in onCreate with new adapters, so the newest
      * adapters read the newest lists.
      */
-    private static my_girlfriends_adapter my_girlfriends_adapter;
+    private my_girlfriends_adapter my_girlfriends_adapter;
     /**
      * Parallel lists: the same index in each describes one item, so entries are always added and
      * cleared together.
      */
     private static ArrayList<String> my_girlfriend_id, my_girlfriend_name, my_girlfriend_age, my_girlfriend_type, my_girlfriend_from, my_girlfriend_photo;
     private ListView listview_feed;
-    private static feed_adapter feed_adapter;
+    private feed_adapter feed_adapter;
     private static ArrayList<String> feed_id, feed_girlfriend_id, feed_name, feed_type,
             feed_icon, feed_photo, feed_text, feed_date_stamp, feed_likes, feed_comments;
     private GridView gridview_generated;
-    private static generated_adapter generated_adapter;
+    private generated_adapter generated_adapter;
     private static ArrayList<String> generated_id, generated_name, generated_type, generated_photo, generated_age;
     private ImageView img_main_profile_user_name_action_red, img_girl_plus, img_profile_user_vip, img_profile_user_vip_back, img_update;
     private ScrollView scroll_profile;
@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity  {
 
         @Override
         public Object getItem(int position) {
-            return feed_id.size();
+            return feed_id.get(position);
         }
 
         @Override
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity  {
 
         @Override
         public Object getItem(int position) {
-            return generated_id.size();
+            return generated_id.get(position);
         }
 
         class ViewHolder {
@@ -1252,6 +1252,7 @@ public class MainActivity extends AppCompatActivity  {
                 // not updated and the cache time is not set, so the next resume asks again.
                 if (jObject.getString("block").trim().equalsIgnoreCase("1")) {
                     editor.putBoolean("user_block", true);
+                    editor.apply();
                     if (!isFinishing() && !clicked) {
                         clicked = true;
                         startActivity(new Intent(MainActivity.this, BlockActivity.class));
@@ -1355,6 +1356,7 @@ public class MainActivity extends AppCompatActivity  {
             } catch (JSONException ignored){
                 // A reply that cannot be read, like a failed request, ends the loading with the
                 // empty feed.
+                my_girlfriends_adapter.notifyDataSetChanged();
                 show_nothing(0);
             }
         }, error -> {
@@ -1396,6 +1398,7 @@ public class MainActivity extends AppCompatActivity  {
             //Нет карточек вообще
             editor.putBoolean("no_girlfriends", true);
             editor.apply();
+            my_girlfriends_adapter.notifyDataSetChanged();
             show_nothing(0);
             return;
         }
@@ -1442,6 +1445,7 @@ public class MainActivity extends AppCompatActivity  {
             } catch (JSONException ignored){
                 // The lists may already be cleared, so the empty feed is shown, as for a failed
                 // request.
+                feed_adapter.notifyDataSetChanged();
                 show_nothing(0);
             }
         }, error -> {

@@ -79,10 +79,10 @@ public class SubsActivity extends AppCompatActivity {
     private RecyclerView recview_sub_girlfriends;
     private SharedPreferences settings;
     /**
-     * The adapter and lists are static but replaced on each onCreate. The adapter always reads the
-     * current static lists.
+     * The lists are static but replaced on each onCreate, with a new adapter. The adapter always
+     * reads the current static lists.
      */
-    private static sub_adapter sub_adapter;
+    private sub_adapter sub_adapter;
     private static final String ALLOWED_CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
     private static ArrayList<String> sub_girlfriend_names,sub_girlfriend_photos;
     /**
