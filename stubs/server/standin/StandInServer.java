@@ -46,6 +46,15 @@ public final class StandInServer {
                     + "только для работы приложения. Мы их не продаём. Напишите в поддержку, чтобы их удалить.\n");
 
     private StandInServer(int port, File keystore, char[] password) throws Exception {
+        server = https(port, keystore, password);
+        server.createContext("/", this::serve);
+        server.setExecutor(pool);
+        data.site = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server.start();
+    }
+
+    /** An HTTPS server on 127.0.0.1 with the certificate in the keystore, not started yet. */
+    public static HttpsServer https(int port, File keystore, char[] password) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
             ks.load(in, password);
@@ -54,12 +63,9 @@ public final class StandInServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::serve);
-        server.setExecutor(pool);
-        data.site = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return https;
     }
 
     /** HTTPS on 127.0.0.1 only; port 0 picks a free port (data.site names it). */

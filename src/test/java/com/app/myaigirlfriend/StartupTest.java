@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.StandInServer;
 
 /** Start-up through _app and SplashActivity against the stand-in server. */
 public class StartupTest extends AppTestBase {
@@ -56,8 +53,7 @@ public class StartupTest extends AppTestBase {
             waitFor(() -> calls.size() >= 3);
             for (Socket call : calls) call.close();
         }
-        server = StandInServer.start(8443, new File("target/standin.p12"), "changeit".toCharArray());
-        data = server.data;
+        startServer();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         follow(splash, AuthActivity.class);
     }
