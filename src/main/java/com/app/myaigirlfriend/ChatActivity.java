@@ -87,7 +87,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private static List<String> chat_id, chat_message, chat_girlfriend_id, chat_date_stamp, chat_status,
     chat_girlfriend_name, chat_girlfriend_age, chat_girlfriend_type, chat_girlfriend_from, chat_girlfriend_photo;
-    private chat_adapter chat_adapter;
+    private static chat_adapter chat_adapter;
     private static Boolean vip = false, stop_refresh = false, clicked = false;
     private static Set<String> girlfriend_ids;
     public class sql_db_helper extends SQLiteOpenHelper {

@@ -137,7 +137,7 @@ public class ChatDialogActivity extends AppCompatActivity
     private SharedPreferences settings;
     private SharedPreferences.Editor editor;
     private static sql_db_helper db_helper;
-    private chat_dialog_adapter chat_dialog_adapter;
+    private static chat_dialog_adapter chat_dialog_adapter;
     private static SQLiteDatabase sql_lite_database;
     private ListView listview_chat_dialog;
     private FrameLayout frame_chat_dialog;

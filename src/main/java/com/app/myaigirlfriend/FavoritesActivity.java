@@ -80,7 +80,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private static ArrayList<String> favorites_age;
     private static ArrayList<String> favorites_photo;
     private static ArrayList<String> favorites_type;
-    private favorites_adapter favorites_adapter;
+    private static favorites_adapter favorites_adapter;
     /**
      * Set when a profile is launched so repeated taps start only one GirlfriendActivity; onResume
      * clears it again.

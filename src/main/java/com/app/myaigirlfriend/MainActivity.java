@@ -101,21 +101,21 @@ public class MainActivity extends AppCompatActivity  {
     private SharedPreferences.Editor editor;
     private RecyclerView recview_my_girlfriends;
     /**
-     * The backing lists are static and are replaced in onCreate with new adapters, so the newest
+     * The adapters and their backing lists are static and are replaced in onCreate, so the newest
      * adapters read the newest lists.
      */
-    private my_girlfriends_adapter my_girlfriends_adapter;
+    private static my_girlfriends_adapter my_girlfriends_adapter;
     /**
      * Parallel lists: the same index in each describes one item, so entries are always added and
      * cleared together.
      */
     private static ArrayList<String> my_girlfriend_id, my_girlfriend_name, my_girlfriend_age, my_girlfriend_type, my_girlfriend_from, my_girlfriend_photo;
     private ListView listview_feed;
-    private feed_adapter feed_adapter;
+    private static feed_adapter feed_adapter;
     private static ArrayList<String> feed_id, feed_girlfriend_id, feed_name, feed_type,
             feed_icon, feed_photo, feed_text, feed_date_stamp, feed_likes, feed_comments;
     private GridView gridview_generated;
-    private generated_adapter generated_adapter;
+    private static generated_adapter generated_adapter;
     private static ArrayList<String> generated_id, generated_name, generated_type, generated_photo, generated_age;
     private ImageView img_main_profile_user_name_action_red, img_girl_plus, img_profile_user_vip, img_profile_user_vip_back, img_update;
     private ScrollView scroll_profile;
