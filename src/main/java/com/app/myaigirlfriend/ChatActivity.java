@@ -822,11 +822,15 @@ public class ChatActivity extends AppCompatActivity {
             // notifyDataSetChanged and this bind.
             if(!chat_id.isEmpty() && position < chat_id.size() && position >= 0) {
                 // The typeface and text colour are set on every bind because recycled views may
-                // still carry the italic or grey style of the row they showed before.
+                // still carry the italic or grey style of the row they showed before. A blank
+                // name, date or message clears its text for the same reason.
                 Typeface nunito_light = ResourcesCompat.getFont(getApplicationContext(), R.font.nunito_light);
                 chat_holder.message.setTypeface(nunito_light);
                 if(!chat_girlfriend_name.get(position).trim().equalsIgnoreCase("")) {
                     chat_holder.name.setText(chat_girlfriend_name.get(position));
+                }
+                else {
+                    chat_holder.name.setText("");
                 }
                 chat_holder.name.setOnClickListener(view1 -> {
                         // chat_girlfriend_id must be a decimal integer string. Any other value
@@ -836,6 +840,9 @@ public class ChatActivity extends AppCompatActivity {
                 });
                 if(!chat_date_stamp.get(position).trim().equalsIgnoreCase("")) {
                     chat_holder.date_stamp.setText(chat_date_stamp.get(position));
+                }
+                else {
+                    chat_holder.date_stamp.setText("");
                 }
                 chat_holder.date_stamp.setOnClickListener(view1 -> {
                         show_chat_dialog(Integer.parseInt(chat_girlfriend_id.get(position)), chat_girlfriend_name.get(position), chat_girlfriend_age.get(position),
@@ -853,6 +860,9 @@ public class ChatActivity extends AppCompatActivity {
                     else {
                         chat_holder.message.setText(chat_message.get(position));
                     }
+                }
+                else {
+                    chat_holder.message.setText("");
                 }
                 chat_holder.message.setOnClickListener(view1 -> {
                         show_chat_dialog(Integer.parseInt(chat_girlfriend_id.get(position)), chat_girlfriend_name.get(position), chat_girlfriend_age.get(position),

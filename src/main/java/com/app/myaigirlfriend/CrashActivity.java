@@ -145,9 +145,9 @@ public class CrashActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Arguments are the initial timeout in milliseconds (0 here), then the default retry count
-        // and backoff multiplier.
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        // Arguments are the initial timeout in milliseconds, then the default retry count and
+        // backoff multiplier.
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -104,9 +104,10 @@ public class PrivacyActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(() -> new Thread(() -> {
 
             ArrayList<String> arr_content = new ArrayList<>();
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(URL);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000); // if not connect in 15 sec
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String s;
@@ -116,6 +117,9 @@ public class PrivacyActivity extends AppCompatActivity {
                 reader.close();
             } catch (Exception ex) {
                 finish();
+            } finally {
+                // Closes the connection's stream on the failure path too.
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             // Views may only be touched on the UI thread. readLine strips line breaks, so each
