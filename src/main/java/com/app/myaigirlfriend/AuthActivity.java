@@ -502,7 +502,7 @@ public class AuthActivity extends AppCompatActivity {
 
         // API 30 and above use WindowInsetsController; older versions fall back to the deprecated
         // visibility flags. In both cases a swipe brings the bars back only temporarily.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             getWindow().setDecorFitsSystemWindows(false);
 

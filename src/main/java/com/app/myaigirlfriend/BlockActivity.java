@@ -87,7 +87,7 @@ public class BlockActivity extends AppCompatActivity {
 
         // API 30 and above hide the navigation bar through the insets controller; older versions
         // use sticky immersive flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             getWindow().setDecorFitsSystemWindows(false);
 

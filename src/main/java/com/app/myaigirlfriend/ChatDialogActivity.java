@@ -657,7 +657,7 @@ public class ChatDialogActivity extends AppCompatActivity
         Intent recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Partial results are requested but onPartialResults ignores them. Only the final list
         // fills the text field.
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "com.example.android.voicerecognitionservice");
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 
@@ -1207,8 +1207,8 @@ public class ChatDialogActivity extends AppCompatActivity
         stringRequest.setRetryPolicy(new DefaultRetryPolicy
                 (
                         0,
-                        1,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         requestQueue.add(stringRequest);
@@ -1772,8 +1772,8 @@ public class ChatDialogActivity extends AppCompatActivity
         stringRequest.setRetryPolicy(new DefaultRetryPolicy
                 (
                         0,
-                        1,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         requestQueue.add(stringRequest);
@@ -2134,8 +2134,8 @@ public class ChatDialogActivity extends AppCompatActivity
         stringRequest.setRetryPolicy(new DefaultRetryPolicy
                 (
                         0,
-                        1,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         requestQueue.add(stringRequest);
@@ -2336,8 +2336,8 @@ public class ChatDialogActivity extends AppCompatActivity
         stringRequest.setRetryPolicy(new DefaultRetryPolicy
                 (
                         0,
-                        1,
-                        1.0f)
+                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         requestQueue.add(stringRequest);

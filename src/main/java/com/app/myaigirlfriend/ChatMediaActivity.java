@@ -177,7 +177,7 @@ public class ChatMediaActivity extends AppCompatActivity {
         };
         // Volley retry policy: a 0 ms initial timeout, one retry and a backoff multiplier of 1.
         // With the default HttpURLConnection stack a zero timeout means waiting without limit.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
@@ -319,7 +319,7 @@ public class ChatMediaActivity extends AppCompatActivity {
                 return param;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

@@ -501,7 +501,7 @@ public class CreateActivity extends AppCompatActivity {
             try_again.setEnabled(false);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 try_again.setEnabled(true);
-            }, 2000);
+            }, getResources().getInteger(R.integer.delay_time_2000));
 
             // Once a photo has been generated, a retry repeats only the save request and does not
             // generate a new image. Before that, a retry repeats the generate request.
@@ -822,7 +822,7 @@ public class CreateActivity extends AppCompatActivity {
                 next.setEnabled(false);
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     next.setEnabled(true);
-                }, 2000);
+                }, getResources().getInteger(R.integer.delay_time_2000));
 
                 generate_new_girlfriend();
                 return;
@@ -1488,7 +1488,7 @@ public class CreateActivity extends AppCompatActivity {
 
         // With max retries set to 1, a failed attempt is sent once more before the error callback
         // runs.
-        eventData.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        eventData.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(eventData);
     }
@@ -1553,7 +1553,7 @@ public class CreateActivity extends AppCompatActivity {
             }
         };
 
-        eventData.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        eventData.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(eventData);
     }

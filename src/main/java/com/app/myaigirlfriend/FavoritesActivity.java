@@ -348,7 +348,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         //Set retry policy
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                1, 1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Add to the queue
         queue.add(postRequest);
@@ -836,7 +836,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         //Set retry policy
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                1, 1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Add to the queue
         queue.add(postRequest);
@@ -945,7 +945,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         //Set retry policy
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                1, 1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Add to the queue
         queue.add(postRequest);

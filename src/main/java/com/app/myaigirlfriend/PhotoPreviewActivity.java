@@ -547,7 +547,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
         };
 
         // Initial timeout of 0 ms, at most one retry, and a backoff multiplier of 1.
-        send_data.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        send_data.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         REQUEST_RUN_SEND.add(send_data);
 
     }

@@ -57,9 +57,8 @@ public class UserInfoActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.color_black));
         hide_system_navigations();
 
-        // Mode 0 is MODE_PRIVATE. This same file is read to pre-fill the fields and written after
-        // a successful save.
-        settings = getSharedPreferences(getString(R.string.app_settings),0);
+        // This same file is read to pre-fill the fields and written after a successful save.
+        settings = getSharedPreferences(getString(R.string.app_settings), MODE_PRIVATE);
         editor = settings.edit();
 
         shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);

@@ -54,7 +54,7 @@ public class WelcomeActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, callback);
 
 
-        SharedPreferences settings = getSharedPreferences(getString(R.string.app_settings), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.app_settings), MODE_PRIVATE);
         editor = settings.edit();
 
 
