@@ -18,7 +18,4 @@ public final class ApiCompatHelper {
     public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams params, int mode) {
         params.layoutInDisplayCutoutMode = mode;
     }
-
-    public static void ensureLoaded() { // intentionally empty
-    }
 }

@@ -78,8 +78,8 @@ public class CallActivity extends AppCompatActivity {
         // shrink the text on short screens.
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         if (screenHeight < getResources().getInteger(R.integer.screen_min_height)){
-            girlfriend_name.setTextSize((float)20);
-            call_info.setTextSize((float)18);
+            girlfriend_name.setTextSize(20);
+            call_info.setTextSize(18);
         }
 
         // The cancel listener is set before the early exits so the button works however far setup

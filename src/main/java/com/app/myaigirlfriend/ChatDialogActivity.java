@@ -190,7 +190,7 @@ public class ChatDialogActivity extends AppCompatActivity
      * Holds the delayed send runnables. The back button clears it, so a queued message is not sent
      * after the user leaves.
      */
-    private static final android.os.Handler send_handler = new android.os.Handler();
+    private static final Handler send_handler = new Handler();
 
     private TextToSpeech speech;
     private final static String UTTERANCE_ID = "speak_mess";
@@ -2647,8 +2647,7 @@ public class ChatDialogActivity extends AppCompatActivity
         StringBuilder stringBuilder = new StringBuilder(30);
         for (int i = 0; i < 30; i++)
         {
-            int character = random.nextInt(ALLOWED_CHARS.length());
-            stringBuilder.append(ALLOWED_CHARS.charAt(character));
+            stringBuilder.append(ALLOWED_CHARS.charAt(random.nextInt(ALLOWED_CHARS.length())));
         }
         return stringBuilder.toString().trim().toLowerCase().trim();
     }

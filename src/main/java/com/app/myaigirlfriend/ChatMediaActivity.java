@@ -385,7 +385,7 @@ public class ChatMediaActivity extends AppCompatActivity {
     private static String generate_random_hash() {
         Random random = new Random();
         StringBuilder builder = new StringBuilder(30);
-        for (int i = 0; i < 30; i++) builder.append(ChatMediaActivity.ALLOWED_CHARS.charAt(random.nextInt(ChatMediaActivity.ALLOWED_CHARS.length())));
+        for (int i = 0; i < 30; i++) builder.append(ALLOWED_CHARS.charAt(random.nextInt(ALLOWED_CHARS.length())));
         return builder.toString().trim().toLowerCase().trim();
     }
 
@@ -425,13 +425,13 @@ public class ChatMediaActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            ChatMediaActivity.chat_media_adapter.ViewHolder holder = new ChatMediaActivity.chat_media_adapter.ViewHolder();
+            ViewHolder holder = new ViewHolder();
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.activity_chat_media_view, parent, false);
                 holder.photo = view.findViewById(R.id.img_chat_media_photo);
                 view.setTag(holder);
-            } else holder = (ChatMediaActivity.chat_media_adapter.ViewHolder) view.getTag();
-            final ChatMediaActivity.chat_media_adapter.ViewHolder final_holder = holder;
+            } else holder = (ViewHolder) view.getTag();
+            final ViewHolder final_holder = holder;
             // A recycled tile drops the photo and the menu of the position it showed before.
             Glide.with(getApplicationContext()).clear(holder.photo);
             holder.photo.setOnClickListener(null);

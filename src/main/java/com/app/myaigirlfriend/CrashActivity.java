@@ -127,7 +127,6 @@ public class CrashActivity extends AppCompatActivity {
         // A fresh queue is created per report and stopped in both callbacks, so its threads do not
         // outlive the request.
         final RequestQueue queue = Volley.newRequestQueue(this);
-        final String finalStack_trace = stack_trace;
         StringRequest mRequest = new StringRequest(Request.Method.POST, getString(R.string.var_app_site) + getString(R.string.app_php_crash),
                 response -> {
                     queue.stop();
@@ -139,7 +138,7 @@ public class CrashActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "add_new_crush");
-                params.put("stack_trace", finalStack_trace);
+                params.put("stack_trace", stack_trace);
                 put_base_req_params(params);
 
                 return params;

@@ -1721,8 +1721,7 @@ public class CreateActivity extends AppCompatActivity {
             hash.append(ALLOWED_CHARS.charAt(generator.nextInt(ALLOWED_CHARS.length())));
         }
 
-        String result = hash.toString();
-        return result.trim().toLowerCase().trim();
+        return hash.toString().trim().toLowerCase().trim();
     }
 
     /**

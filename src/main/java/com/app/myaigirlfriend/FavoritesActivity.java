@@ -112,7 +112,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
         //Set systemnavbar color
         getWindow().setNavigationBarColor(
-                ContextCompat.getColor(FavoritesActivity.this, com.app.myaigirlfriend.R.color.color_black));
+                ContextCompat.getColor(FavoritesActivity.this, R.color.color_black));
 
         //Lock activity orientation
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -121,7 +121,7 @@ public class FavoritesActivity extends AppCompatActivity {
         hide_system_navigations();
 
         //Init settings & editors
-        settings = getSharedPreferences(getString(com.app.myaigirlfriend.R.string.app_settings), MODE_PRIVATE);
+        settings = getSharedPreferences(getString(R.string.app_settings), MODE_PRIVATE);
         // One editor is shared by every save in this class; each save calls apply, which writes in
         // the background.
         editor = settings.edit();

@@ -733,10 +733,7 @@ public class GirlfriendActivity extends AppCompatActivity {
                 ok.setOnClickListener(view1 -> {
                     alertDialog.dismiss();
 
-                    // The name is misleading: true here means there is no connection.
-                    boolean has_inet = no_internet_connection();
-
-                    if (has_inet) {
+                    if (no_internet_connection()) {
                         Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
                     } else {
                         blur_screen(true);
@@ -1051,10 +1048,7 @@ public class GirlfriendActivity extends AppCompatActivity {
                 ok.setOnClickListener(view1 -> {
                     alertDialog.dismiss();
 
-                    // True here means there is no connection.
-                    boolean has_inet = no_internet_connection();
-
-                    if (has_inet) {
+                    if (no_internet_connection()) {
                         Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
                     } else {
                         blur_screen(true);

@@ -95,8 +95,6 @@ public class _app extends Application {
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
 
-                ApiCompatHelper.ensureLoaded();
-
                 NotificationChannel notificationChannel = ApiCompatHelper.createChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setName(getString(R.string.app_name));
                 notificationChannel.setDescription(getString(R.string.notification));
