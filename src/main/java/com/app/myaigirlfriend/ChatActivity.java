@@ -491,18 +491,18 @@ public class ChatActivity extends AppCompatActivity {
      * navigation at all. clicked blocks a second launch from a double tap until onResume clears
      * it.
      */
-    private void show_chat_dialog(int g_id, String g_name, String g_age, String g_t, String g_from, String g_photo) {
+    private void show_chat_dialog(int g_id, String g_name, String g_age, String g_type, String g_from, String g_photo) {
         Intent chat_dialog_intent = new Intent(getApplicationContext(), ChatDialogActivity.class);
         if(no_internet_connection()) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
             finish();
         }
         else {
-            if(g_id != 0 && !g_name.isEmpty() && !g_age.isEmpty() && !g_t.isEmpty() && !g_from.isEmpty() && !g_photo.isEmpty()) {
+            if(g_id != 0 && !g_name.isEmpty() && !g_age.isEmpty() && !g_type.isEmpty() && !g_from.isEmpty() && !g_photo.isEmpty()) {
                 chat_dialog_intent.putExtra("girlfriend_id", g_id);
                 chat_dialog_intent.putExtra("girlfriend_name", g_name);
                 chat_dialog_intent.putExtra("girlfriend_age", g_age);
-                chat_dialog_intent.putExtra("girlfriend_type", g_t);
+                chat_dialog_intent.putExtra("girlfriend_type", g_type);
                 chat_dialog_intent.putExtra("girlfriend_from", g_from);
                 chat_dialog_intent.putExtra("girlfriend_photo", g_photo);
                 if(!isFinishing() && !clicked) {

@@ -1057,9 +1057,9 @@ public class ChatDialogActivity extends AppCompatActivity
 
                     no_mess_tip = getString(R.string.chat_error_sent_vip);
 
-                    boolean give_rate_bonus = settings.getBoolean("user_rate_app",false);
+                    boolean user_rate_app = settings.getBoolean("user_rate_app",false);
 
-                    if (give_rate_bonus)
+                    if (user_rate_app)
                     {
                         if (!isFinishing())
                         {
@@ -2076,7 +2076,7 @@ public class ChatDialogActivity extends AppCompatActivity
                 });
 
                 // Read while the dialog is being built, so the lambda below captures them.
-                String request_photo = getString(R.string.ask);
+                String ask_button_text = getString(R.string.ask);
                 String hint_text_ask = getString(R.string.chat_hint_ask_ex_photo);
 
                 ask_photo_ex.setOnClickListener(view1 ->
@@ -2089,7 +2089,7 @@ public class ChatDialogActivity extends AppCompatActivity
                         return;
                     }
 
-                    show_photo_ex_dialog(hint_text_ask, request_photo);
+                    show_photo_ex_dialog(hint_text_ask, ask_button_text);
                 });
             }
         }
@@ -2145,7 +2145,7 @@ public class ChatDialogActivity extends AppCompatActivity
      * Asks for a photo with custom text. The text must be longer than 10 characters after
      * trimming: 10 characters are rejected, 11 are accepted.
      */
-    private void show_photo_ex_dialog(String title, String type)
+    private void show_photo_ex_dialog(String hint_text, String button_text)
     {
         if (!isFinishing())
         {
@@ -2153,12 +2153,12 @@ public class ChatDialogActivity extends AppCompatActivity
             @SuppressLint("InflateParams") View view = LayoutInflater.from(ChatDialogActivity.this).inflate(R.layout._dialog_ask_photo_ex, null);
 
             final EditText edit_input_hint = view.findViewById(R.id.edit_dialog_send_text);
-            edit_input_hint.setHint(title);
+            edit_input_hint.setHint(hint_text);
             // Prefilled with the last accepted text.
             edit_input_hint.setText(settings.getString("ask_photo_text", ""));
 
             final Button button = view.findViewById(R.id.button_dialog_send_text);
-            button.setText(type);
+            button.setText(button_text);
 
             Dialog.setView(view);
             Dialog.setCancelable(true);
@@ -2222,7 +2222,7 @@ public class ChatDialogActivity extends AppCompatActivity
      * Report form. The e-mail field is hidden but still filled from settings, and the request
      * sends the stored e-mail itself.
      */
-    private void show_report_dialog(String title1)
+    private void show_report_dialog(String hint_text)
     {
         if (!isFinishing())
         {
@@ -2230,7 +2230,7 @@ public class ChatDialogActivity extends AppCompatActivity
             View view = LayoutInflater.from(ChatDialogActivity.this).inflate(R.layout._dialog_support, null);
 
             final EditText edit_text = view.findViewById(R.id.edit_dialog_support_text);
-            edit_text.setHint(title1);
+            edit_text.setHint(hint_text);
 
             final EditText edit_email = view.findViewById(R.id.edit_dialog_support_email);
             edit_email.setText(settings.getString("user_email", ""));
@@ -2601,17 +2601,17 @@ public class ChatDialogActivity extends AppCompatActivity
      * true enables every control that can start an action and shows the call progress view. false
      * disables them all and hides that view.
      */
-    public void active_input(boolean type)
+    public void active_input(boolean enabled)
     {
-        img_send.setEnabled(type);
-        img_fire.setEnabled(type);
-        img_audio.setEnabled(type);
-        img_photo.setEnabled(type);
-        img_call.setEnabled(type);
-        edit_message.setEnabled(type);
-        chat_dialog_menu.setEnabled(type);
-        txt_name.setEnabled(type);
-        progress_call.setVisibility((type) ? View.VISIBLE : View.INVISIBLE);
+        img_send.setEnabled(enabled);
+        img_fire.setEnabled(enabled);
+        img_audio.setEnabled(enabled);
+        img_photo.setEnabled(enabled);
+        img_call.setEnabled(enabled);
+        edit_message.setEnabled(enabled);
+        chat_dialog_menu.setEnabled(enabled);
+        txt_name.setEnabled(enabled);
+        progress_call.setVisibility((enabled) ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -2718,233 +2718,233 @@ public class ChatDialogActivity extends AppCompatActivity
     }
 
     /**
-     * Returns the reply delay in milliseconds, drawn uniformly from 3 s up to min_send s
-     * inclusive. min_send must stay at least 3, or nextInt gets a bound of 0 or less and throws.
+     * Returns the reply delay in milliseconds, drawn uniformly from 3 s up to max_send s
+     * inclusive. max_send must stay at least 3, or nextInt gets a bound of 0 or less and throws.
      */
     int rand_send_chat_delay()
     {
         // Upper bound of the reply delay in seconds, growing with the user's message count
-        int min_send = 4;
+        int max_send = 4;
 
         // Later thresholds overwrite earlier ones, so the highest threshold reached wins. For
         // example 120 messages gives 11.
         if (user_mess_all >= 40)
         {
-            min_send = 5;
+            max_send = 5;
         }
         if (user_mess_all >= 50)
         {
-            min_send = 6;
+            max_send = 6;
         }
         if (user_mess_all >= 60)
         {
-            min_send = 7;
+            max_send = 7;
         }
         if (user_mess_all >= 70)
         {
-            min_send = 8;
+            max_send = 8;
         }
         if (user_mess_all >= 80)
         {
-            min_send = 9;
+            max_send = 9;
         }
         if (user_mess_all >= 90)
         {
-            min_send = 10;
+            max_send = 10;
         }
         if (user_mess_all >= 100)
         {
-            min_send = 11;
+            max_send = 11;
         }
         if (user_mess_all >= 150)
         {
-            min_send = 12;
+            max_send = 12;
         }
         if (user_mess_all >= 200)
         {
-            min_send = 13;
+            max_send = 13;
         }
         if (user_mess_all >= 250)
         {
-            min_send = 14;
+            max_send = 14;
         }
         if (user_mess_all >= 300)
         {
-            min_send = 16;
+            max_send = 16;
         }
         if (user_mess_all >= 350)
         {
-            min_send = 18;
+            max_send = 18;
         }
         if (user_mess_all >= 400)
         {
-            min_send = 20;
+            max_send = 20;
         }
         if (user_mess_all >= 450)
         {
-            min_send = 22;
+            max_send = 22;
         }
         if (user_mess_all >= 500)
         {
-            min_send = 24;
+            max_send = 24;
         }
         if (user_mess_all >= 550)
         {
-            min_send = 26;
+            max_send = 26;
         }
         if (user_mess_all >= 600)
         {
-            min_send = 28;
+            max_send = 28;
         }
         if (user_mess_all >= 650)
         {
-            min_send = 30;
+            max_send = 30;
         }
         if (user_mess_all >= 700)
         {
-            min_send = 32;
+            max_send = 32;
         }
         if (user_mess_all >= 750)
         {
-            min_send = 34;
+            max_send = 34;
         }
         if (user_mess_all >= 800)
         {
-            min_send = 36;
+            max_send = 36;
         }
         if (user_mess_all >= 850)
         {
-            min_send = 38;
+            max_send = 38;
         }
         if (user_mess_all >= 900)
         {
-            min_send = 40;
+            max_send = 40;
         }
         if (user_mess_all >= 950)
         {
-            min_send = 42;
+            max_send = 42;
         }
         if (user_mess_all >= 1000)
         {
-            min_send = 44;
+            max_send = 44;
         }
         if (user_mess_all >= 1100)
         {
-            min_send = 46;
+            max_send = 46;
         }
         if (user_mess_all >= 1200)
         {
-            min_send = 48;
+            max_send = 48;
         }
         if (user_mess_all >= 1300)
         {
-            min_send = 50;
+            max_send = 50;
         }
         if (user_mess_all >= 1400)
         {
-            min_send = 52;
+            max_send = 52;
         }
         if (user_mess_all >= 1500)
         {
-            min_send = 54;
+            max_send = 54;
         }
         if (user_mess_all >= 1600)
         {
-            min_send = 56;
+            max_send = 56;
         }
         if (user_mess_all >= 1700)
         {
-            min_send = 58;
+            max_send = 58;
         }
         if (user_mess_all >= 1800)
         {
-            min_send = 60;
+            max_send = 60;
         }
         if (user_mess_all >= 1900)
         {
-            min_send = 62;
+            max_send = 62;
         }
         if (user_mess_all >= 2000)
         {
-            min_send = 64;
+            max_send = 64;
         }
         if (user_mess_all >= 2100)
         {
-            min_send = 66;
+            max_send = 66;
         }
         if (user_mess_all >= 2200)
         {
-            min_send = 68;
+            max_send = 68;
         }
         if (user_mess_all >= 2300)
         {
-            min_send = 70;
+            max_send = 70;
         }
         if (user_mess_all >= 2400)
         {
-            min_send = 72;
+            max_send = 72;
         }
         if (user_mess_all >= 2500)
         {
-            min_send = 74;
+            max_send = 74;
         }
         if (user_mess_all >= 2600)
         {
-            min_send = 76;
+            max_send = 76;
         }
         if (user_mess_all >= 2700)
         {
-            min_send = 78;
+            max_send = 78;
         }
         if (user_mess_all >= 2800)
         {
-            min_send = 80;
+            max_send = 80;
         }
         if (user_mess_all >= 2900)
         {
-            min_send = 82;
+            max_send = 82;
         }
         if (user_mess_all >= 3000)
         {
-            min_send = 84;
+            max_send = 84;
         }
         if (user_mess_all >= 3500)
         {
-            min_send = 86;
+            max_send = 86;
         }
         if (user_mess_all >= 4000)
         {
-            min_send = 88;
+            max_send = 88;
         }
         if (user_mess_all >= 4500)
         {
-            min_send = 90;
+            max_send = 90;
         }
         if (user_mess_all >= 5000)
         {
-            min_send = 92;
+            max_send = 92;
         }
         if (user_mess_all >= 6000)
         {
-            min_send = 94;
+            max_send = 94;
         }
         if (user_mess_all >= 7000)
         {
-            min_send = 96;
+            max_send = 96;
         }
         if (user_mess_all >= 8000)
         {
-            min_send = 98;
+            max_send = 98;
         }
         if (user_mess_all >= 9000)
         {
-            min_send = 100;
+            max_send = 100;
         }
 
-        // nextInt(min_send - 2) yields 0..min_send-3, and +3 shifts that to 3..min_send. For
+        // nextInt(max_send - 2) yields 0..max_send-3, and +3 shifts that to 3..max_send. For
         // example 0 messages gives 4 → 3000 or 4000 ms, and 9000 messages gives 100 → 3000 to
         // 100000 ms.
-        return ((new Random().nextInt(min_send - 2)) + 3) * 1000;
+        return ((new Random().nextInt(max_send - 2)) + 3) * 1000;
     }
 
     /**

@@ -642,15 +642,15 @@ public class FavoritesActivity extends AppCompatActivity {
         }
 
         //Call activity intent
-        Intent shop = new Intent(getApplicationContext(), GirlfriendActivity.class);
+        Intent intent = new Intent(getApplicationContext(), GirlfriendActivity.class);
 
         //Set variables
         if (id != 0) {
 
             //Put main intents
-            shop.putExtra("id", id);
+            intent.putExtra("id", id);
             // Only a nonzero id starts the profile; the photo URL goes along as the preview.
-            shop.putExtra("preview", photo);
+            intent.putExtra("preview", photo);
 
             //Show girlfriend profile
             if (!FavoritesActivity.this.isFinishing()) {
@@ -662,7 +662,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     clicked = true;
 
                     //Show activity
-                    startActivity(shop);
+                    startActivity(intent);
                 }
             }
         }
@@ -697,12 +697,12 @@ public class FavoritesActivity extends AppCompatActivity {
             //Create dialog and adjust window size
             final AlertDialog dialog = builder.create();
             // If the dialog has no window, it is never shown and no listener is attached.
-            Window view = dialog.getWindow();
-            if (view != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
 
                 //Adjust dialog layout
-                view.setGravity(Gravity.BOTTOM);
-                view.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
+                window.setGravity(Gravity.BOTTOM);
+                window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 //Set flag not focusable

@@ -111,10 +111,11 @@ public class GirlfriendActivity extends AppCompatActivity {
     private static String age = "", userid = "", user_id = "", from = "", interests = "";
     private static String type = "", followers = "";
     /**
-     * id_2 is the profile id from the intent, and 0 means the extra was absent. status 1 shows as
-     * public and any other value as private; the change-status request stores 2 for private.
+     * girlfriend_id is the profile id from the intent, and 0 means the extra was absent. status 1
+     * shows as public and any other value as private; the change-status request stores 2 for
+     * private.
      */
-    private static int id_2 = 0, status = 1;
+    private static int girlfriend_id = 0, status = 1;
 
     // name filter
     private final InputFilter filter_name = (source, start, end, dest, dstart, dend) -> {
@@ -247,9 +248,9 @@ public class GirlfriendActivity extends AppCompatActivity {
         } else {
             // getInt returns 0 when the "id" extra is absent, so the check below also covers a
             // missing key.
-            id_2 = bundle.getInt("id");
+            girlfriend_id = bundle.getInt("id");
 
-            if (id_2 == 0) {
+            if (girlfriend_id == 0) {
                 finish();
                 return;
             }
@@ -283,14 +284,14 @@ public class GirlfriendActivity extends AppCompatActivity {
             show_start_loading();
 
             // get girlfriend info
-            REQ_GET_GIRLFRIEND_INFO(id_2);
+            REQ_GET_GIRLFRIEND_INFO(girlfriend_id);
 
             // follow girlfriend
             follow.setOnClickListener(view -> {
                 if (no_internet_connection()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
                 } else {
-                    show_confirm_dialog(1, id_2, getString(R.string.girlfriend_follow_desc));
+                    show_confirm_dialog(1, girlfriend_id, getString(R.string.girlfriend_follow_desc));
                 }
             });
 
@@ -299,7 +300,7 @@ public class GirlfriendActivity extends AppCompatActivity {
                 if (no_internet_connection()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
                 } else {
-                    show_confirm_dialog(0, id_2, getString(R.string.girlfriend_unfollow_desc));
+                    show_confirm_dialog(0, girlfriend_id, getString(R.string.girlfriend_unfollow_desc));
                 }
             });
         }
@@ -485,8 +486,8 @@ public class GirlfriendActivity extends AppCompatActivity {
                     Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
                     story.startAnimation(rotateAnimation);
 
-                    story.setOnClickListener(view -> show_girlfriend_story(id_2));
-                    icon.setOnClickListener(view -> show_girlfriend_story(id_2));
+                    story.setOnClickListener(view -> show_girlfriend_story(girlfriend_id));
+                    icon.setOnClickListener(view -> show_girlfriend_story(girlfriend_id));
 
                 } else {
                     story.clearAnimation();
@@ -500,17 +501,17 @@ public class GirlfriendActivity extends AppCompatActivity {
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                 // get name
-                                String name_2 = GirlfriendActivity.name;
+                                String shown_name = GirlfriendActivity.name;
                                 // A name is cut at max_len_name characters, and "..." is added
                                 // even when its length is exactly the limit. For example, with a
                                 // limit of 10, "abcdefghijk" becomes "abcdefghij...", and so does
                                 // "abcdefghij".
                                 int max_len_name = getResources().getInteger(R.integer.max_len_name_girlfriend_profile);
-                                if (name_2.length() >= max_len_name) {
-                                    name_2 = name_2.substring(0, max_len_name) + "...";
+                                if (shown_name.length() >= max_len_name) {
+                                    shown_name = shown_name.substring(0, max_len_name) + "...";
                                 }
 
-                                txt_name.setText(name_2);
+                                txt_name.setText(shown_name);
                                 txt_age.setText("(" + age + ")");
                                 txt_from.setText(from);
                                 txt_type.setText(type);
@@ -527,7 +528,7 @@ public class GirlfriendActivity extends AppCompatActivity {
 
                                 // Follow is offered when the id is not found in the locally stored
                                 // set under app_girlfriends_ids. Unfollow is offered otherwise.
-                                if (!exist_girlfriend_id(String.valueOf(id_2))) {
+                                if (!exist_girlfriend_id(String.valueOf(girlfriend_id))) {
                                     unfollow.setVisibility(View.INVISIBLE);
                                     follow.setVisibility(View.VISIBLE);
                                 } else {
@@ -549,7 +550,7 @@ public class GirlfriendActivity extends AppCompatActivity {
                                 loader.setVisibility(View.VISIBLE);
 
                                 // get girlfriend photo
-                                REQ_GET_GIRLFRIEND_PHOTOS(id_2);
+                                REQ_GET_GIRLFRIEND_PHOTOS(girlfriend_id);
 
                                 // Returning false lets Glide place the drawable into the icon.
                                 return false;
@@ -614,13 +615,13 @@ public class GirlfriendActivity extends AppCompatActivity {
 
             final Button change = view.findViewById(R.id.button_dialog_change);
 
-            String app_step = GirlfriendActivity.name;
+            String current_name = GirlfriendActivity.name;
 
             // set hint or text
-            if (app_step.trim().equalsIgnoreCase("")) {
+            if (current_name.trim().equalsIgnoreCase("")) {
                 edit.setHint(getString(R.string.support_hint_name));
             } else {
-                edit.setText(app_step);
+                edit.setText(current_name);
             }
 
             alertDialogBuilder.setView(view);
@@ -674,7 +675,7 @@ public class GirlfriendActivity extends AppCompatActivity {
 
                                 blur_screen(true);
 
-                                REQ_CHANGE_GF_NAME(id_2, name_g);
+                                REQ_CHANGE_GF_NAME(girlfriend_id, name_g);
                             }
                         }
                     }
@@ -1311,9 +1312,9 @@ public class GirlfriendActivity extends AppCompatActivity {
 
                     // change status
                     if (GirlfriendActivity.status == 1) {
-                        show_ch_status_dialog(2, id_2, getString(R.string.girlfriend_private_desc));
+                        show_ch_status_dialog(2, girlfriend_id, getString(R.string.girlfriend_private_desc));
                     } else {
-                        show_ch_status_dialog(1, id_2, getString(R.string.girlfriend_public_desc));
+                        show_ch_status_dialog(1, girlfriend_id, getString(R.string.girlfriend_public_desc));
                     }
                 });
 
@@ -1341,7 +1342,7 @@ public class GirlfriendActivity extends AppCompatActivity {
 
                     // Favorites are checked against the local id list first. An id that is already
                     // there never reaches the server.
-                    if (array_ids.contains(String.valueOf(id_2))) {
+                    if (array_ids.contains(String.valueOf(girlfriend_id))) {
                         Toast.makeText(getApplicationContext(), getString(R.string.favorites_exist), Toast.LENGTH_SHORT).show();
                     } else {
                         // disable dialog
@@ -1405,7 +1406,7 @@ public class GirlfriendActivity extends AppCompatActivity {
 
                 // prepare data to be sent
                 params.put("action", "add_to_favorites");
-                params.put("girlfriend_id", String.valueOf(id_2));
+                params.put("girlfriend_id", String.valueOf(girlfriend_id));
                 params.put("girlfriend_name", name);
                 params.put("girlfriend_age", age);
                 params.put("girlfriend_type", type);
@@ -1437,7 +1438,7 @@ public class GirlfriendActivity extends AppCompatActivity {
         ArrayList<String> array_type = getArrayList("girlfriend_favorites_type");
 
         // update
-        array_ids.add(String.valueOf(id_2));
+        array_ids.add(String.valueOf(girlfriend_id));
         array_name.add(name);
         array_age.add(age);
         array_type.add(type);

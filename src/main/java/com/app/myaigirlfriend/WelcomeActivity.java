@@ -106,10 +106,10 @@ public class WelcomeActivity extends AppCompatActivity {
                     edit_start_question_answer.startAnimation(anim_shake);
                     return;
                 }
-                int correct_answer = Integer.parseInt(q);
-                int val_answer = first_random + second_random;
+                int user_answer = Integer.parseInt(q);
+                int correct_answer = first_random + second_random;
 
-                if (correct_answer == val_answer) {
+                if (user_answer == correct_answer) {
 
                     // The activity is skipped if it is already closing.
                     if (!this.isFinishing()) {
