@@ -141,7 +141,7 @@ public class AuthActivity extends AppCompatActivity {
 
         });
 
-        settings = getSharedPreferences(getString(R.string.app_settings), android.content.Context.MODE_PRIVATE);
+        settings = getSharedPreferences(getString(R.string.app_settings), Context.MODE_PRIVATE);
 
         editor = settings.edit();
 
@@ -296,11 +296,11 @@ public class AuthActivity extends AppCompatActivity {
             // onActivityResult.
             if (!isFinishing()) {
 
-                List<VKScope> order_info = new ArrayList<>();
+                List<VKScope> scopes = new ArrayList<>();
 
-                order_info.add(VKScope.EMAIL);
+                scopes.add(VKScope.EMAIL);
 
-                VK.login(AuthActivity.this, order_info);
+                VK.login(AuthActivity.this, scopes);
             }
         });
     }
@@ -322,7 +322,7 @@ public class AuthActivity extends AppCompatActivity {
                         // no toast.
                         if (!credential.getId().trim().equalsIgnoreCase("")) {
 
-                            String pass = credential.getId();
+                            String id = credential.getId();
                             // Takes the part of the id before the first '@'. For "ann@host" this
                             // gives "ann"; an id without '@' is used whole. It serves as the
                             // display name when the credential has none.
@@ -340,7 +340,7 @@ public class AuthActivity extends AppCompatActivity {
                                         credential.getProfilePictureUri().toString().trim() :
                                         "";
 
-                            save_user_data(pass, name, mail, photo_path);
+                            save_user_data(id, name, mail, photo_path);
 
                             go_start();
                         }

@@ -240,7 +240,7 @@ public class SplashActivity extends AppCompatActivity {
                     });
                 } catch (Exception ignored) {}
             }
-        }, 1000);
+        }, getResources().getInteger(R.integer.delay_time_1000));
     }
 
     @Override

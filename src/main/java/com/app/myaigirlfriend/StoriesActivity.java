@@ -262,7 +262,7 @@ public class StoriesActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource resource1, boolean isFirstRes) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstRes) {
                                 return false;
                             }
                         })

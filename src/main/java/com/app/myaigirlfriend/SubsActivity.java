@@ -69,7 +69,7 @@ import ru.rustore.sdk.billingclient.RuStoreBillingClient;
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult;
 import ru.rustore.sdk.core.util.RuStoreUtils;
 
-@SuppressLint("UseCompatLoadsDeclared")
+@SuppressLint("UseCompatLoadingForDrawables")
 public class SubsActivity extends AppCompatActivity {
     /**
      * One client shared by every instance of this activity.
@@ -182,14 +182,11 @@ public class SubsActivity extends AppCompatActivity {
                 parse_sub_girlfriends(settings.getString("sub_girlfriends",""));
             } catch (JSONException ignored) {}
         } else {
-            // True means offline, so the request runs only when a network is present.
-            boolean internet_connection = no_internet_connection();
-            if (!internet_connection) REQ_LOAD_SUB_GIRLFRIENDS();
+            if (!no_internet_connection()) REQ_LOAD_SUB_GIRLFRIENDS();
         }
 
         button_sub_year.setOnClickListener(v -> {
-            boolean internet_connection = no_internet_connection();
-            if (internet_connection) {
+            if (no_internet_connection()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
             } else {
                 button_sub_year.setEnabled(false);
@@ -206,9 +203,7 @@ public class SubsActivity extends AppCompatActivity {
         });
 
         button_sub_mounth.setOnClickListener(v -> {
-            boolean internet_connection = no_internet_connection();
-
-            if (internet_connection) {
+            if (no_internet_connection()) {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_internet_conn), Toast.LENGTH_SHORT).show();
             } else {
                 if (RuStoreUtils.INSTANCE.isRuStoreInstalled(this)) {
@@ -316,9 +311,7 @@ public class SubsActivity extends AppCompatActivity {
             String order_id = error_result.getOrderId() != null ? error_result.getOrderId() : "";
             String invoice_id = error_result.getInvoiceId() != null ? error_result.getInvoiceId() : "";
             // A missing error code is sent as "0".
-            String errorcode = error_result.getErrorCode() != null ? error_result.getErrorCode().toString() : 0+"";
-
-            String status = errorcode;
+            String status = error_result.getErrorCode() != null ? error_result.getErrorCode().toString() : 0+"";
             String vip_date = "";
             REQ_RUSTORE_BUY_RESULT(0,purchase_id, product_id, order_id, invoice_id,vip_date,status);
         }

@@ -54,7 +54,7 @@ public class _fb_push_service extends FirebaseMessagingService {
         // A fixed request code with FLAG_UPDATE_CURRENT reuses a single PendingIntent.
         // FLAG_IMMUTABLE is required on API 31+.
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Uri Sound = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
+        Uri Sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,getString(R.string.default_notification_channel_id))
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setContentTitle(notification.getTitle())
